@@ -539,7 +539,7 @@ public class ListActivity extends Activity {
 					holder.tv.setTypeface(tf);
 					holder.tv.setText(catItems.get(position).getName());				
 						holder.iv.setBackgroundDrawable(null);
-					UrlImageViewHelper.setUrlDrawable(holder.iv,catItems.get(position).getImage(), null);	
+					UrlImageViewHelper.setUrlDrawable(holder.iv,catItems.get(position).getImage(), (Drawable) null);	
 				}
 				}catch(Exception e){
 				e.printStackTrace();
@@ -620,7 +620,7 @@ public class ListActivity extends Activity {
 						Typeface tf = Typeface.createFromAsset(getAssets(), "tahoma.ttf");
 						holder.tv.setTypeface(tf);
 						holder.tv.setText(popItems.get(position).getName());				
-						UrlImageViewHelper.setUrlDrawable(holder.iv,popItems.get(position).getImage(), null);	
+						UrlImageViewHelper.setUrlDrawable(holder.iv,popItems.get(position).getImage(), (Drawable) null);	
 					}
 					}catch(Exception e){
 					e.printStackTrace();

@@ -640,7 +640,7 @@ public class MainActivity extends Activity {
 					// recycled view.
 					holder.iv.setBackgroundDrawable(null);
 					UrlImageViewHelper.setUrlDrawable(holder.iv, catItems
-							.get(position).getImage(), null);
+							.get(position).getImage(), (Drawable) null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -709,7 +709,7 @@ public class MainActivity extends Activity {
 					holder.tv.setText(newItems.get(position).getName());
 
 					UrlImageViewHelper.setUrlDrawable(holder.iv, newItems
-							.get(position).getImage(), null);
+							.get(position).getImage(), (Drawable) null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -776,7 +776,7 @@ public class MainActivity extends Activity {
 					holder.tv.setText(popItems.get(position).getName());
 
 					UrlImageViewHelper.setUrlDrawable(holder.iv, popItems
-							.get(position).getImage(), null);
+							.get(position).getImage(), (Drawable) null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
