@@ -1,16 +1,27 @@
 package tv.mivivio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import tv.mivivio.Background;
 import tv.mivivio.R;
@@ -37,5 +48,40 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		assertEquals("activity_main480", activity.mbg.getTag());
+	}
+
+	@Test
+	public void fillsItsThreeGridsFromTheServerAndStoresThem() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+
+		background.settle();
+
+		assertFalse(spinner.isShowing());
+		assertEquals("Лунтик", Background.titles(activity.gv1).get(0));
+		assertEquals(17, activity.gv1.getCount());
+		assertEquals(Arrays.asList("Смешарики", "Фиксики", ""), Background.titles(activity.gv2));
+		assertEquals(Arrays.asList("Смешарики", "Фиксики", "Маша и Медведь", "Лунтик", "Ну, погоди!",
+				"", "", "", ""), Background.titles(activity.gv3));
+		SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(activity);
+		for (String key : new String[] { "newep", "popep", "colep" })
+			assertTrue(key, stored.getString(key, "").length() > 0);
+		assertTrue(activity.mbg.getBackground() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void showsTheStoredNewEpisodesBeforeTheNetworkAnswers() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("newep", "{\"NewCollectionEpisodes\":[{\"Collection\":{\"CollectionId\":\"7\","
+						+ "\"Title\":\"Сохранённая\",\"ThumbnailImageUrl\":\"\",\"FullSizeImageUrl\":\"\"}}]}")
+				.commit();
+
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(Arrays.asList("Сохранённая", "", ""), Background.titles(activity.gv1));
+		background.settle();
+		assertEquals("Лунтик", Background.titles(activity.gv1).get(0));
 	}
 }
