@@ -98,6 +98,7 @@ public class ListActivity extends Activity {
 		gv1= (TwoWayGridView) findViewById(R.id.gridView1);
 		tv1= (TextView) findViewById(R.id.textView1);
 		tv2= (TextView) findViewById(R.id.textView2);
+		tv1.setText(this.getIntent().getExtras().getString("title"));
 		// The launching intent must carry extras. getExtras() is dereferenced directly, and a
 		// missing "image" just yields null here.
 		bigImage=this.getIntent().getExtras().getString("image");
@@ -169,6 +170,7 @@ public class ListActivity extends Activity {
 		if(popItems.size()==0){
 			new popTask().execute();
 		}
+		new mainTask().execute();
 		ImageView ibg= (ImageView) findViewById(R.id.imageView6);
 		try {
 			// R.drawable.ttbg is shown until the remote background image loads.

@@ -1,10 +1,13 @@
 package tv.mivivio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import java.util.Arrays;
@@ -62,5 +65,45 @@ public class ListActivityTest {
 
 		assertEquals("Ошибка соединения с сервером",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void showsItsTitleOverTheBackgroundAndATappedEpisodeOpensTheWatchScreen() {
+		ListActivity activity = open("1", "c1big.png");
+		background.settle();
+
+		assertEquals("Смешарики", activity.tv1.getText().toString());
+		assertTrue(activity.mbg.getBackground() instanceof BitmapDrawable);
+		activity.gv1.performItemClick(null, 1, 0);
+		Intent watch = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WatchActivity.class.getName(), watch.getComponent().getClassName());
+		assertEquals("smesh02", watch.getStringExtra("vidid"));
+		assertEquals("Смешарики", watch.getStringExtra("sname"));
+		assertEquals("Азбука здоровья", watch.getStringExtra("name"));
+		activity.gv1.performItemClick(null, 11, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTappedRecommendationReplacesThisScreenWithItsCollection() {
+		ListActivity activity = open("1", "c1big.png");
+		background.settle();
+
+		activity.gv2.performItemClick(null, 1, 0);
+
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2", next.getStringExtra("id"));
+		assertEquals("Фиксики", next.getStringExtra("title"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void imageView3AndLinearLayout1EachCloseTheScreen() {
+		for (int control : new int[] { R.id.imageView3, R.id.linearLayout1 }) {
+			ListActivity activity = open("1", "c1big.png");
+			activity.findViewById(control).performClick();
+			assertTrue(activity.isFinishing());
+		}
 	}
 }

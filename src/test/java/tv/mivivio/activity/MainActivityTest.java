@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import tv.mivivio.Background;
@@ -83,5 +85,30 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("Сохранённая", "", ""), Background.titles(activity.gv1));
 		background.settle();
 		assertEquals("Лунтик", Background.titles(activity.gv1).get(0));
+	}
+
+	@Test
+	public void tappingAFilledCellOfEachGridOpensThatCollectionAndAnEmptyOneNothing() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		background.settle();
+		ShadowActivity screen = Shadows.shadowOf(activity);
+
+		activity.gv1.performItemClick(null, 1, 0);
+		assertOpens(screen.getNextStartedActivity(), "4", "Лунтик", "c4big.png");
+		activity.gv2.performItemClick(null, 1, 0);
+		assertOpens(screen.getNextStartedActivity(), "2", "Фиксики", "c2big.png");
+		activity.gv3.performItemClick(null, 2, 0);
+		assertOpens(screen.getNextStartedActivity(), "3", "Маша и Медведь", "c3big.png");
+
+		activity.gv2.performItemClick(null, 2, 0);
+		activity.gv3.performItemClick(null, 8, 0);
+		assertNull(screen.getNextStartedActivity());
+	}
+
+	private static void assertOpens(Intent intent, String id, String title, String picture) {
+		assertEquals(ListActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(id, intent.getStringExtra("id"));
+		assertEquals(title, intent.getStringExtra("title"));
+		assertEquals("http://catalog.example/VDPublic/GetFile/" + picture, intent.getStringExtra("image"));
 	}
 }
