@@ -80,11 +80,9 @@ public class CatalogServer {
 					items.add(object("CollectionId", collection.id(), "Title", e.title(),
 							"ThumbnailImageUrl", e.thumbnail(), "YoutubeVideoId", e.videoId()));
 			json(exchange, "{\"CollectionEpisodes\":{\"Episodes\":" + array(items) + "}}");
-		} else if (name.startsWith("GetFile/") && !name.substring(8).contains("/")
-				&& new File(files, name.substring(8)).isFile()) {
-			File file = new File(files, name.substring(8));
+		} else if (name.matches("GetFile/[^/]+") && new File(files, name.substring(8)).isFile()) {
 			send(exchange, 200, name.endsWith(".jpg") ? "image/jpeg" : "image/png",
-					Files.readAllBytes(file.toPath()));
+					Files.readAllBytes(new File(files, name.substring(8)).toPath()));
 		} else {
 			send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 		}
