@@ -22,10 +22,15 @@ public final class Background {
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
 
+	/** Runs the queued tasks' background work alone; their callbacks wait on the main looper. */
+	public void runBackgroundWork() {
+		tasks.runAll();
+	}
+
 	/** Runs queued tasks and their callbacks until nothing is left, as the loads chain. */
 	public void settle() {
 		do {
-			tasks.runAll();
+			runBackgroundWork();
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (tasks.hasQueuedTasks());
 	}

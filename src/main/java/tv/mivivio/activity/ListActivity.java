@@ -36,6 +36,7 @@ import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
@@ -202,7 +203,9 @@ public class ListActivity extends Activity {
     	protected String doInBackground(String... data) {
     		try {
     			url = new URL("http://videoserver.example/VDPublic/GetFile/ttbg.jpg");
-    			bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+    			try (InputStream in = url.openConnection().getInputStream()) {
+    				bmp = BitmapFactory.decodeStream(in);
+    			}
     			d = new BitmapDrawable(getResources(), bmp);
     		} catch (Exception e) {
     			e.printStackTrace();
@@ -259,6 +262,7 @@ public class ListActivity extends Activity {
     public class popTask extends AsyncTask<String, String, String>{
     	String responseBody;
     	boolean cached;
+    	ArrayList<CategoryModel> loaded = new ArrayList<CategoryModel>();
     	
     	public popTask(){
     		cached=false;
@@ -289,8 +293,8 @@ public class ListActivity extends Activity {
 						popItems.add(cm);
 					}
     				gv2.setAdapter(new ImageAdapter2(ListActivity.this));
-    				// This return only leaves onPreExecute. doInBackground still runs, clears
-    				// popItems and rebuilds it from the server.
+    				// This return only leaves onPreExecute. doInBackground still runs, and
+    				// onPostExecute replaces popItems with the server's list.
     				return;
     			} catch (Exception e) {
     				e.printStackTrace();
@@ -330,9 +334,7 @@ public class ListActivity extends Activity {
         			ResponseHandler<String> responseHandler = new BasicResponseHandler();
         			this.responseBody = client.execute(post, responseHandler);
         			Log.d("Test", this.responseBody);
-        			// popItems is cleared here, on the background thread, while gv2's adapter may
-        			// still be reading it.
-        			popItems.clear();
+        			// The items are gathered apart; onPostExecute hands them to gv2 on the UI thread.
         				JSONArray items = new JSONObject(this.responseBody).getJSONArray("RecommendedCollectionEpisodes");
 
         				for (int i = 0; i < items.length(); i++) {
@@ -342,7 +344,7 @@ public class ListActivity extends Activity {
         					cm.setId(item.getJSONObject("Collection").getString("CollectionId"));
         					cm.setName(item.getJSONObject("Collection").getString("Title"));
         					cm.setImage(item.getJSONObject("Collection").getString("ThumbnailImageUrl"));
-        					popItems.add(cm);
+        					loaded.add(cm);
 				
 			}    	  
 							
@@ -352,6 +354,8 @@ public class ListActivity extends Activity {
                     // including a missing JSON key or a non-2xx status from BasicResponseHandler,
                     // ends here.
                     return "err";
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 responseBody = this.responseBody;
                     
@@ -375,6 +379,7 @@ public class ListActivity extends Activity {
     				}
 
     			} else {
+    				popItems = loaded;
     				gv2.setAdapter(new ImageAdapter2(ListActivity.this));
     				// Episodes are loaded only after recommendations succeed. If recommendations
     				// fail, the episode grid stays at its empty placeholder cells.
@@ -385,6 +390,7 @@ public class ListActivity extends Activity {
     
     public class catTask extends AsyncTask<String, String, String> {
     	String responseBody;
+    	ArrayList<CategoryModel> loaded = new ArrayList<CategoryModel>();
 
     	public catTask() {
 
@@ -432,11 +438,13 @@ public class ListActivity extends Activity {
     					cm.setImage(item.getString("ThumbnailImageUrl"));
     					// The video id is what WatchActivity receives as "vidid".
     					cm.setVideoId(item.getString("YoutubeVideoId"));
-    					catItems.add(cm);
+    					loaded.add(cm);
 					}
     			} catch (Exception e) {
     				e.printStackTrace();
     				return "err";
+    			} finally {
+    				client.getConnectionManager().shutdown();
     			}
     			responseBody = this.responseBody;
     		} catch (Exception e) {
@@ -453,7 +461,7 @@ public class ListActivity extends Activity {
 				errorText = "Ошибка соединения с сервером";
 				showDialog(IDD_ERROR);
     			} else {
-						
+						catItems = loaded;
 						gv1.setAdapter(new CatalogAdapter(ListActivity.this));
 				
     			}
@@ -531,8 +539,8 @@ public class ListActivity extends Activity {
 				
 
 			}
-			// Only real episodes are bound. Padding positions keep whatever the inflated or
-			// recycled view already shows.
+			// Only real episodes are bound. Padding positions show the bare row layout, also on
+			// a recycled view.
 			try {
 				if(catItems.size()>position){
 					holder.shadow.setVisibility(View.VISIBLE);
@@ -542,6 +550,10 @@ public class ListActivity extends Activity {
 					holder.tv.setText(catItems.get(position).getName());				
 						holder.iv.setBackgroundDrawable(null);
 					UrlImageViewHelper.setUrlDrawable(holder.iv,catItems.get(position).getImage(), (Drawable) null);	
+				} else {
+					holder.shadow.setVisibility(View.INVISIBLE);
+					holder.tv.setVisibility(View.INVISIBLE);
+					UrlImageViewHelper.setUrlDrawable(holder.iv, null, (Drawable) null);
 				}
 				}catch(Exception e){
 				e.printStackTrace();

@@ -32,6 +32,7 @@ import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URL;
@@ -63,6 +64,7 @@ public class MainActivity extends Activity {
 	ArrayList<CategoryModel> popItems = new ArrayList<CategoryModel>();
 	ArrayList<CategoryModel> catItems = new ArrayList<CategoryModel>();
 	ArrayList<String> catalog = new ArrayList<String>();
+	ArrayList<AsyncTask<String, String, String>> tasks = new ArrayList<AsyncTask<String, String, String>>();
 	String errorText;
 	TextView tv1, tv2, tv3;
 	ScreenSize sc;
@@ -171,10 +173,10 @@ public class MainActivity extends Activity {
 		// three grids load one after another.
 		if (catItems.size() == 0) {
 			newTask task = new newTask();
-			task.execute();
+			tasks.add(task.execute());
 		}
 		mainTask mt = new mainTask();
-		mt.execute();
+		tasks.add(mt.execute());
 
 	}
 
@@ -186,6 +188,9 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		// A cancelled task skips onPostExecute, so no load touches this screen once it is gone.
+		for (AsyncTask<String, String, String> t : tasks)
+			t.cancel(true);
 		FlurryAgent.onEndSession(this);
 		super.onDestroy();
 	}
@@ -198,7 +203,7 @@ public class MainActivity extends Activity {
 			LoadProgress = new ProgressDialog(this);
 			LoadProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			LoadProgress.setMessage("Загрузка мультфильмов...");
-			// Not cancelable, so the spinner stays up until catTask dismisses it.
+			// Not cancelable, so the spinner stays up until catTask or a failed load dismisses it.
 			LoadProgress.setCancelable(false);
 			return LoadProgress;
 		}
@@ -239,6 +244,7 @@ public class MainActivity extends Activity {
 
 		String responseBody;
 		boolean cached = false;
+		ArrayList<CategoryModel> loaded = new ArrayList<CategoryModel>();
 
 		@Override
 		protected void onPreExecute() {
@@ -297,10 +303,8 @@ public class MainActivity extends Activity {
 					// responses also end as "err".
 					responseBody = httpClient.execute(postMethod,
 							responseHandler);
-					// Cleared only after the request succeeded, so a network failure keeps the
-					// cached items. A parse failure after this point leaves the list empty or
-					// partly filled.
-					catItems.clear();
+					// The items are gathered apart and replace catItems in onPostExecute, on the UI
+					// thread, only when the whole body parsed; a failure keeps the cached items.
 					JSONObject jObject = new JSONObject(responseBody);
 					JSONArray jArray = jObject.getJSONArray("Collections");
 					for (int i = 0; i < jArray.length(); i++) {
@@ -310,7 +314,7 @@ public class MainActivity extends Activity {
 						it.setName(ob.getString("Title"));
 						it.setImage(ob.getString("ThumbnailImageUrl"));
 						it.setBigImage(ob.getString("FullSizeImageUrl"));
-						catItems.add(it);
+						loaded.add(it);
 					}
 					// The cache is written only after every entry parsed, so a body that fails to
 					// parse never replaces the stored JSON.
@@ -320,6 +324,8 @@ public class MainActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					return "err";
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 			} catch (Exception e) {
@@ -332,6 +338,8 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!result.equals("err"))
+				catItems = loaded;
 			// "err" is the failure marker from doInBackground. With a cached copy already on
 			// screen a failed refresh stays silent; without one the error dialog is shown.
 			if (result.equals("err") && !cached) {
@@ -339,8 +347,8 @@ public class MainActivity extends Activity {
 				showDialog(IDD_ERROR);
 			} else
 				gv3.setAdapter(new CatalogAdapter(MainActivity.this));
-			// Only catTask dismisses the progress dialog, which showDialog reuses for newTask,
-			// popTask and this task. LoadProgress is non-null here because the uncached path
+			// showDialog reuses one progress dialog for newTask, popTask and this task, which ends
+			// their chain and dismisses it. LoadProgress is non-null here because the uncached path
 			// called showDialog in onPreExecute, which built it.
 			if (!cached)
 				LoadProgress.dismiss();
@@ -355,6 +363,7 @@ public class MainActivity extends Activity {
 
 		String responseBody;
 		boolean cached = false;
+		ArrayList<CategoryModel> loaded = new ArrayList<CategoryModel>();
 
 		@Override
 		protected void onPreExecute() {
@@ -412,12 +421,11 @@ public class MainActivity extends Activity {
 					ResponseHandler<String> responseHandler = new BasicResponseHandler();
 					responseBody = httpClient.execute(postMethod,
 							responseHandler);
-					// Parsing happens before the clear, so a body without a valid
-					// NewCollectionEpisodes array leaves the items loaded from the cache in place.
+					// The items replace newItems in onPostExecute, on the UI thread, so a body
+					// without a valid NewCollectionEpisodes array leaves the cached items in place.
 					JSONObject jObject = new JSONObject(responseBody);
 					JSONArray jArray = jObject
 							.getJSONArray("NewCollectionEpisodes");
-					newItems.clear();
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject ob = jArray.getJSONObject(i);
 						CategoryModel it = new CategoryModel();
@@ -429,7 +437,7 @@ public class MainActivity extends Activity {
 								"ThumbnailImageUrl"));
 						it.setBigImage(ob.getJSONObject("Collection").getString(
 								"FullSizeImageUrl"));
-						newItems.add(it);
+						loaded.add(it);
 					}
 					PreferenceManager
 							.getDefaultSharedPreferences(MainActivity.this)
@@ -437,6 +445,8 @@ public class MainActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					return "err";
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 			} catch (Exception e) {
@@ -449,15 +459,19 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!result.equals("err"))
+				newItems = loaded;
 			// With a cached copy, a failed request still takes the else branch, so popTask and
-			// catTask run and show their own caches.
+			// catTask run and show their own caches. Without one the chain ends here, and so
+			// does its spinner.
 			if (result.equals("err") && !cached) {
 				errorText = "Ошибка соединения с сервером";
 				showDialog(IDD_ERROR);
+				LoadProgress.dismiss();
 			} else {
 				gv1.setAdapter(new ImageAdapter(MainActivity.this));
 				popTask task = new popTask();
-				task.execute();
+				tasks.add(task.execute());
 			}
 		}
 	}
@@ -470,6 +484,7 @@ public class MainActivity extends Activity {
 
 		String responseBody;
 		boolean cached = false;
+		ArrayList<CategoryModel> loaded = new ArrayList<CategoryModel>();
 
 		@Override
 		protected void onPreExecute() {
@@ -526,7 +541,6 @@ public class MainActivity extends Activity {
 					ResponseHandler<String> responseHandler = new BasicResponseHandler();
 					responseBody = httpClient.execute(postMethod,
 							responseHandler);
-					popItems.clear();
 					JSONObject jObject = new JSONObject(responseBody);
 					JSONArray jArray = jObject
 							.getJSONArray("RecommendedCollectionEpisodes");
@@ -541,7 +555,7 @@ public class MainActivity extends Activity {
 								"ThumbnailImageUrl"));
 						it.setBigImage(ob.getJSONObject("Collection").getString(
 								"FullSizeImageUrl"));
-						popItems.add(it);
+						loaded.add(it);
 					}
 					PreferenceManager
 							.getDefaultSharedPreferences(MainActivity.this)
@@ -549,6 +563,8 @@ public class MainActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					return "err";
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 			} catch (Exception e) {
@@ -561,13 +577,16 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!result.equals("err"))
+				popItems = loaded;
 			if (result.equals("err") && !cached) {
 				errorText = "Ошибка соединения с сервером";
 				showDialog(IDD_ERROR);
+				LoadProgress.dismiss();
 			} else {
 				gv2.setAdapter(new ImageAdapter2(MainActivity.this));
 				catTask task = new catTask();
-				task.execute();
+				tasks.add(task.execute());
 			}
 		}
 	}
@@ -627,8 +646,7 @@ public class MainActivity extends Activity {
 			} else
 				holder = (ViewHolder) v.getTag();
 			try {
-				// Placeholder positions skip binding, so a freshly inflated placeholder shows only
-				// the bare row layout.
+				// Placeholder positions show the bare row layout, also on a recycled view.
 				if (catItems.size() > position) {
 					holder.shadow.setVisibility(View.VISIBLE);
 					holder.tv.setVisibility(View.VISIBLE);
@@ -641,6 +659,10 @@ public class MainActivity extends Activity {
 					holder.iv.setBackgroundDrawable(null);
 					UrlImageViewHelper.setUrlDrawable(holder.iv, catItems
 							.get(position).getImage(), (Drawable) null);
+				} else {
+					holder.shadow.setVisibility(View.INVISIBLE);
+					holder.tv.setVisibility(View.INVISIBLE);
+					UrlImageViewHelper.setUrlDrawable(holder.iv, null, (Drawable) null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -802,8 +824,9 @@ public class MainActivity extends Activity {
 		protected String doInBackground(String... data) {
 			try {
 				url = new URL("http://catalog.example/VDPublic/GetFile/ttbg.jpg");
-				bmp = BitmapFactory
-						.decodeStream(url.openConnection().getInputStream());
+				try (InputStream in = url.openConnection().getInputStream()) {
+					bmp = BitmapFactory.decodeStream(in);
+				}
 				d = new BitmapDrawable(getResources(), bmp);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -29,11 +29,11 @@ public class ScreenSize {
     }
 
     public int pxToDip(int px) {
-        return (int) (px * scale + 0.5f);
+        return (int) (px / scale + 0.5f);
     }
 
     public int dipToPx(int dip) {
-        return (int) (dip / scale - 0.5f);
+        return (int) (dip * scale + 0.5f);
     }
 
     public int getX() {

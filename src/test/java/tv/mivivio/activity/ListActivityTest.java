@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tv.mivivio.Background;
@@ -56,6 +61,27 @@ public class ListActivityTest {
 		assertEquals("Пинг-понг", episodes.get(0));
 		assertEquals("Кар-Карыч рассказывает", episodes.get(9));
 		assertEquals(Arrays.asList("", ""), episodes.subList(10, 12));
+		ListAdapter cells = activity.gv1.getAdapter();
+		View recycled = cells.getView(10, cells.getView(0, null, activity.gv1), activity.gv1);
+		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.textView1).getVisibility());
+	}
+
+	@Test
+	public void theGridsKeepWhatTheyShowUntilEachLoadHandsItsListOver() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("popep", "{\"RecommendedCollectionEpisodes\":[{\"Collection\":{"
+						+ "\"CollectionId\":\"7\",\"Title\":\"Сохранённая\",\"ThumbnailImageUrl\":\"\"}}]}")
+				.commit();
+		ListActivity activity = open("1", "c1big.png");
+
+		background.runBackgroundWork();
+		assertEquals(Arrays.asList("Сохранённая", "", ""), Background.titles(activity.gv2));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Смешарики", "Фиксики", ""), Background.titles(activity.gv2));
+		background.runBackgroundWork();
+		assertEquals(9, activity.gv1.getAdapter().getCount());
+		background.settle();
+		assertEquals(12, activity.gv1.getAdapter().getCount());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import tv.mivivio.Background;
@@ -83,8 +84,40 @@ public class MainActivityTest {
 
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(Arrays.asList("Сохранённая", "", ""), Background.titles(activity.gv1));
+		background.runBackgroundWork();
+		assertEquals(Arrays.asList("Сохранённая", "", ""), Background.titles(activity.gv1));
 		background.settle();
 		assertEquals("Лунтик", Background.titles(activity.gv1).get(0));
+	}
+
+	@Test
+	public void withNothingStoredAndNoNetworkTheErrorDialogReplacesTheSpinner() {
+		// Every connection goes through a SOCKS proxy on a closed local port, so each one fails.
+		System.setProperty("socksProxyHost", "localhost");
+		System.setProperty("socksProxyPort", "1");
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			Dialog spinner = ShadowDialog.getLatestDialog();
+			background.settle();
+
+			assertFalse(spinner.isShowing());
+			assertEquals("Ошибка соединения с сервером",
+					Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		} finally {
+			System.clearProperty("socksProxyHost");
+			System.clearProperty("socksProxyPort");
+		}
+	}
+
+	@Test
+	public void leavingWhileTheStoredListIsRefreshedStopsTheLoads() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("newep", "{\"NewCollectionEpisodes\":[]}").commit();
+
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		background.settle();
+
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
