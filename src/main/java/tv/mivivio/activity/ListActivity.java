@@ -133,7 +133,7 @@ public class ListActivity extends Activity {
 
 			@Override
 			public void onItemClick(TwoWayAdapterView<?> adapterView, View v,
-					int position, long arg3) {
+					int position, long id) {
 				// Padding cells past the end of catItems have no episode behind them, so taps on
 				// them are ignored.
 				if(position<= catItems.size()-1){
@@ -150,7 +150,7 @@ public class ListActivity extends Activity {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
-					long arg3) {
+					long id) {
 				// Padding cells have no collection behind them, so taps on them are ignored.
 				if(position<= popItems.size()-1){
 					// Opens the chosen collection as a new ListActivity, then finishes this one

@@ -121,17 +121,17 @@ public class MainActivity extends Activity {
 		gv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// Positions at or past the list size are placeholder cells from getCount, so
-				// clicks on them are ignored; arg2 <= size - 1 is the same as arg2 < size.
-				if (arg2 <= newItems.size() - 1) {
+				// clicks on them are ignored; position <= size - 1 is the same as position < size.
+				if (position <= newItems.size() - 1) {
 					Intent i = new Intent(MainActivity.this,
 							ListActivity.class);
-					i.putExtra("id", newItems.get(arg2).getId());
-					i.putExtra("title", newItems.get(arg2).getName());
-					i.putExtra("image", newItems.get(arg2).getBigImage());
+					i.putExtra("id", newItems.get(position).getId());
+					i.putExtra("title", newItems.get(position).getName());
+					i.putExtra("image", newItems.get(position).getBigImage());
 					startActivity(i);
 				}
 
@@ -140,14 +140,14 @@ public class MainActivity extends Activity {
 		gv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2 <= popItems.size() - 1) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position <= popItems.size() - 1) {
 					Intent i = new Intent(MainActivity.this,
 							ListActivity.class);
-					i.putExtra("id", popItems.get(arg2).getId());
-					i.putExtra("title", popItems.get(arg2).getName());
-					i.putExtra("image", popItems.get(arg2).getBigImage());
+					i.putExtra("id", popItems.get(position).getId());
+					i.putExtra("title", popItems.get(position).getName());
+					i.putExtra("image", popItems.get(position).getBigImage());
 					startActivity(i);
 				}
 			}
@@ -155,14 +155,14 @@ public class MainActivity extends Activity {
 
 		gv3.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(TwoWayAdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				if (arg2 <= catItems.size() - 1) {
+			public void onItemClick(TwoWayAdapterView<?> parent, View view,
+					int position, long id) {
+				if (position <= catItems.size() - 1) {
 					Intent i = new Intent(MainActivity.this,
 							ListActivity.class);
-					i.putExtra("id", catItems.get(arg2).getId());
-					i.putExtra("title", catItems.get(arg2).getName());
-					i.putExtra("image", catItems.get(arg2).getBigImage());
+					i.putExtra("id", catItems.get(position).getId());
+					i.putExtra("title", catItems.get(position).getName());
+					i.putExtra("image", catItems.get(position).getBigImage());
 					startActivity(i);
 				}
 			}
@@ -214,7 +214,7 @@ public class MainActivity extends Activity {
 			builder.setNegativeButton("ОК\u00a0",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							// removeDialog discards the built dialog so the next
 							// showDialog(IDD_ERROR) rebuilds it with the current errorText. A
 							// dialog kept after dismissal would show its old message again.
