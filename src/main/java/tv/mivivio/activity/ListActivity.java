@@ -94,16 +94,16 @@ public class ListActivity extends Activity {
 		} else {
 		setContentView(R.layout.list);
 		}
-		back= (LinearLayout) findViewById(R.id.linearLayout1);
-		gv2= (GridView) findViewById(R.id.gridView2);
-		gv1= (TwoWayGridView) findViewById(R.id.gridView1);
-		tv1= (TextView) findViewById(R.id.textView1);
-		tv2= (TextView) findViewById(R.id.textView2);
+		back= findViewById(R.id.linearLayout1);
+		gv2= findViewById(R.id.gridView2);
+		gv1= findViewById(R.id.gridView1);
+		tv1= findViewById(R.id.textView1);
+		tv2= findViewById(R.id.textView2);
 		tv1.setText(this.getIntent().getExtras().getString("title"));
 		// The launching intent must carry extras. getExtras() is dereferenced directly, and a
 		// missing "image" just yields null here.
 		bigImage=this.getIntent().getExtras().getString("image");
-		ImageView back2= (ImageView) findViewById(R.id.imageView3);
+		ImageView back2= findViewById(R.id.imageView3);
 		back2.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -126,7 +126,7 @@ public class ListActivity extends Activity {
 				finish();
 			}
 		});
-		mbg= (RelativeLayout) findViewById(R.id.mbg);
+		mbg= findViewById(R.id.mbg);
 		gv1.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 
 			
@@ -172,7 +172,7 @@ public class ListActivity extends Activity {
 			new popTask().execute();
 		}
 		new mainTask().execute();
-		ImageView ibg= (ImageView) findViewById(R.id.imageView6);
+		ImageView ibg= findViewById(R.id.imageView6);
 		try {
 			// R.drawable.ttbg is shown until the remote background image loads.
 			UrlImageViewHelper.setUrlDrawable(ibg, bigImage, R.drawable.ttbg);
@@ -526,9 +526,9 @@ public class ListActivity extends Activity {
 				}
 				
 					holder = new ViewHolder();
-					holder.tv = (TextView) v.findViewById(R.id.textView1);
-					holder.iv = (ImageView) v.findViewById(R.id.imageView2);
-					holder.shadow = (ImageView) v.findViewById(R.id.imageView3);
+					holder.tv = v.findViewById(R.id.textView1);
+					holder.iv = v.findViewById(R.id.imageView2);
+					holder.shadow = v.findViewById(R.id.imageView3);
 					v.setTag(holder);
 				
 
@@ -614,9 +614,9 @@ public class ListActivity extends Activity {
 					}
 					
 						holder = new ViewHolder();
-						holder.tv = (TextView) v.findViewById(R.id.textView1);
-						holder.iv = (ImageView) v.findViewById(R.id.imageView2);
-						holder.shadow = (ImageView) v.findViewById(R.id.imageView3);
+						holder.tv = v.findViewById(R.id.textView1);
+						holder.iv = v.findViewById(R.id.imageView2);
+						holder.shadow = v.findViewById(R.id.imageView3);
 						v.setTag(holder);
 					
 

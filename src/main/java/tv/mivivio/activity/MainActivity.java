@@ -82,13 +82,13 @@ public class MainActivity extends Activity {
 		// activity instance.
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 
-		mbg = (RelativeLayout) findViewById(R.id.mbg);
-		gv1 = (GridView) findViewById(R.id.gridView1);
-		gv2 = (GridView) findViewById(R.id.gridView2);
-		gv3 = (TwoWayGridView) findViewById(R.id.gridView3);
-		tv1 = (TextView) findViewById(R.id.textView1);
-		tv2 = (TextView) findViewById(R.id.textView2);
-		tv3 = (TextView) findViewById(R.id.textView3);
+		mbg = findViewById(R.id.mbg);
+		gv1 = findViewById(R.id.gridView1);
+		gv2 = findViewById(R.id.gridView2);
+		gv3 = findViewById(R.id.gridView3);
+		tv1 = findViewById(R.id.textView1);
+		tv2 = findViewById(R.id.textView2);
+		tv3 = findViewById(R.id.textView3);
 		Typeface tf = Typeface.createFromAsset(getAssets(), "tahoma.ttf");
 		tv1.setTypeface(tf);
 		tv2.setTypeface(tf);
@@ -639,9 +639,9 @@ public class MainActivity extends Activity {
 				else
 					v = li.inflate(R.layout.rowgrid, null);
 				holder = new ViewHolder();
-				holder.tv = (TextView) v.findViewById(R.id.textView1);
-				holder.iv = (ImageView) v.findViewById(R.id.imageView2);
-				holder.shadow = (ImageView) v.findViewById(R.id.imageView3);
+				holder.tv = v.findViewById(R.id.textView1);
+				holder.iv = v.findViewById(R.id.imageView2);
+				holder.shadow = v.findViewById(R.id.imageView3);
 				v.setTag(holder);
 			} else
 				holder = (ViewHolder) v.getTag();
@@ -715,9 +715,9 @@ public class MainActivity extends Activity {
 				else
 					v = li.inflate(R.layout.rowgrid, null);
 				holder = new ViewHolder();
-				holder.tv = (TextView) v.findViewById(R.id.textView1);
-				holder.iv = (ImageView) v.findViewById(R.id.imageView2);
-				holder.shadow = (ImageView) v.findViewById(R.id.imageView3);
+				holder.tv = v.findViewById(R.id.textView1);
+				holder.iv = v.findViewById(R.id.imageView2);
+				holder.shadow = v.findViewById(R.id.imageView3);
 				v.setTag(holder);
 			} else
 				holder = (ViewHolder) v.getTag();
@@ -782,9 +782,9 @@ public class MainActivity extends Activity {
 				else
 					v = li.inflate(R.layout.rowgrid, null);
 				holder = new ViewHolder();
-				holder.tv = (TextView) v.findViewById(R.id.textView1);
-				holder.iv = (ImageView) v.findViewById(R.id.imageView2);
-				holder.shadow = (ImageView) v.findViewById(R.id.imageView3);
+				holder.tv = v.findViewById(R.id.textView1);
+				holder.iv = v.findViewById(R.id.imageView2);
+				holder.shadow = v.findViewById(R.id.imageView3);
 				v.setTag(holder);
 			} else
 				holder = (ViewHolder) v.getTag();

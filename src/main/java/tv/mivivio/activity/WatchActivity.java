@@ -18,7 +18,7 @@ public class WatchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.watch);
 		Bundle extras = getIntent().getExtras();
-		topbar = (TextView) findViewById(R.id.topbar);
+		topbar = findViewById(R.id.topbar);
 		topbar.setText(extras.getString("sname") + " - " + extras.getString("name"));
 		findViewById(R.id.backA).setOnClickListener(new OnClickListener() {
 			@Override
@@ -26,7 +26,7 @@ public class WatchActivity extends Activity {
 				finish();
 			}
 		});
-		youtube = (WebView) findViewById(R.id.youtube_view);
+		youtube = findViewById(R.id.youtube_view);
 		youtube.getSettings().setJavaScriptEnabled(true);
 		youtube.loadUrl("https://www.youtube.com/embed/" + extras.getString("vidid"));
 	}
