@@ -225,7 +225,6 @@ public class ListActivity extends Activity {
     
     @Override
     protected Dialog onCreateDialog(int id) {
-    	AlertDialog alert;
     	switch (id) {
     	case IDD_LOAD_PROGRESS:
     		LoadProgress = new ProgressDialog(this);
@@ -247,8 +246,7 @@ public class ListActivity extends Activity {
     			}
     		});
     		builder.setCancelable(true);
-    		alert = builder.create();
-    		return alert;
+    		return builder.create();
     	}
     	}
     	return null;

@@ -172,11 +172,9 @@ public class MainActivity extends Activity {
 		// so newTask always runs. It starts popTask on success, and popTask starts catTask, so the
 		// three grids load one after another.
 		if (catItems.size() == 0) {
-			newTask task = new newTask();
-			tasks.add(task.execute());
+			tasks.add(new newTask().execute());
 		}
-		mainTask mt = new mainTask();
-		tasks.add(mt.execute());
+		tasks.add(new mainTask().execute());
 
 	}
 
@@ -470,8 +468,7 @@ public class MainActivity extends Activity {
 				LoadProgress.dismiss();
 			} else {
 				gv1.setAdapter(new ImageAdapter(MainActivity.this));
-				popTask task = new popTask();
-				tasks.add(task.execute());
+				tasks.add(new popTask().execute());
 			}
 		}
 	}
@@ -585,8 +582,7 @@ public class MainActivity extends Activity {
 				LoadProgress.dismiss();
 			} else {
 				gv2.setAdapter(new ImageAdapter2(MainActivity.this));
-				catTask task = new catTask();
-				tasks.add(task.execute());
+				tasks.add(new catTask().execute());
 			}
 		}
 	}
