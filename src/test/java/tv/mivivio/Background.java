@@ -40,7 +40,7 @@ public final class Background {
 		ListAdapter adapter = grid.getAdapter();
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			TextView name = (TextView) adapter.getView(i, null, grid).findViewById(R.id.textView1);
+			TextView name = adapter.getView(i, null, grid).findViewById(R.id.textView1);
 			titles.add(name.getVisibility() == View.VISIBLE ? name.getText().toString() : "");
 		}
 		return titles;
